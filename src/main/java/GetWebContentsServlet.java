@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -14,6 +15,7 @@ import jp.co.fennovia.util.UniversalUtil;
 /**
  * ウェブページ取得サーブレット
  */
+@WebServlet(description = "指定された URL の内容を取得してそのまま返すサーブレット", urlPatterns = { "/GetWebContentsServlet" })
 public class GetWebContentsServlet extends HttpServlet {
 
 	/**

@@ -51,8 +51,8 @@ public class MoveHstListToDetailEditServlet extends HttpServlet {
 
 		// 画面に表示するファイルデータを設定
 		request.setAttribute("copyHtmlFrame", fileBuffer);
-		// 保存ファイル名を設定
-		request.setAttribute("saveFileName", detailViewFileName);
+		// 保存ファイル名を設定(保存時に .html が付加されるため拡張子を除く)
+		request.setAttribute("saveFileName", String.valueOf(detailViewFileName).replaceFirst("\\.html$", ""));
 
 		// 詳細編集画面へ遷移
 		RequestDispatcher rd = request.getRequestDispatcher("DetailEditDispatchServlet");

@@ -92,7 +92,7 @@ public final class TextUtil {
 					// readLineで一行ずつ呼ぶ。最後まで読み込んだら終わり
 					break;
 				} else {
-					sb.append(line);
+					sb.append(line).append('\n');
 				}
 			}
 		} catch (Exception e) {
