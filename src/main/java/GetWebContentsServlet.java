@@ -1,8 +1,12 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.annotation.WebServlet;
@@ -39,14 +43,16 @@ public class GetWebContentsServlet extends HttpServlet {
 				ServletOutputStream out = response.getOutputStream();
 				byte[] buf = new byte[4069];
 	
-				InputStream in = download(paramUrl);
-	
-				int num;
-				while ((num = in.read(buf)) != -1) {
-					((OutputStream) out).write(buf, 0, num);
-			  }
+				try (InputStream in = download(paramUrl)) {
+					int num;
+					while ((num = in.read(buf)) != -1) {
+						((OutputStream) out).write(buf, 0, num);
+					}
+				}
 		  } catch (IOException e) {
 		  	e.printStackTrace();
+		  	// 取得できなかったことを(まだ送信していなければ)ステータスで返す
+		  	response.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
 		  }
 	  }
 
@@ -58,8 +64,33 @@ public class GetWebContentsServlet extends HttpServlet {
 		if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
 			throw new MalformedURLException("unsupported protocol: " + protocol);
 		}
-		Object obj = url.getContent();
-
-		return (InputStream) obj;
+		checkHost(url);
+		URLConnection connection = url.openConnection();
+		InputStream in = connection.getInputStream();
+		try {
+			// リダイレクト後の取得先も確認する
+			checkHost(connection.getURL());
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		return in;
   }
+
+	/**
+	 * ループバック、プライベート、リンクローカルなど内部ネットワークのホストからの取得を拒否する
+	 * (システムプロパティ GetWebContentsServlet.allowedHosts にカンマ区切りで書いたホストは許可)
+	 */
+	private static void checkHost(URL url) throws IOException {
+		if (!url.getHost().isEmpty() && Arrays.asList(System.getProperty("GetWebContentsServlet.allowedHosts", "").split(",")).contains(url.getHost())) {
+			return;
+		}
+		for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+			if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress()
+					|| address.isSiteLocalAddress() || address.isMulticastAddress()
+					|| (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+				throw new IOException("internal host refused: " + url.getHost());
+			}
+		}
+	}
 }

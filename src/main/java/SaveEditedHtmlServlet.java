@@ -21,9 +21,9 @@ public class SaveEditedHtmlServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * 保存処理終了後のフルパス
+	 * 保存処理終了後のフルパス(同時に保存するリクエストどうしで混ざらないようスレッドごとに保持)
 	 */
-	private static String saveEndFilePath = "";
+	private static final ThreadLocal<String> saveEndFilePath = new ThreadLocal<String>();
 
 	/**
 	 * ファイル作成結果 記載順に失敗、新規作成、既存上書き、更新 を示す
@@ -69,7 +69,7 @@ public class SaveEditedHtmlServlet extends HttpServlet {
 		try {
 			// ファイル保存実行
 			result = htmlFileSave(saveFileName, htmlText);
-			String saveDirectoryMsg = " 保存先=" + saveEndFilePath;
+			String saveDirectoryMsg = " 保存先=" + saveEndFilePath.get();
 			switch (result) {
 			case SUCCESS_NEW:
 				resultMsg = "ファイルを保存しました。"
@@ -141,7 +141,7 @@ public class SaveEditedHtmlServlet extends HttpServlet {
 		String fileSavePath = saveDirectory + fileName;
 		File file = new File(fileSavePath);
 		boolean created = file.createNewFile();
-		saveEndFilePath = file.getAbsolutePath();
+		saveEndFilePath.set(file.getAbsolutePath());
 		FileCreateResult result = null;
 		if (created) {
 			// 新規保存

@@ -71,6 +71,8 @@ public class WebAppTest {
 		});
 		pageServer.start();
 		pageUrl = "http://127.0.0.1:" + pageServer.getAddress().getPort() + "/page.html";
+		// 内部ネットワークのホストのうち、テスト用ページサーバの 127.0.0.1 だけ取得を許可
+		System.setProperty("GetWebContentsServlet.allowedHosts", "127.0.0.1");
 	}
 
 	@AfterClass
@@ -127,12 +129,14 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void getWebContentsReturnsNothingForBlankOrOtherProtocol() throws Exception {
+	public void getWebContentsReturnsNothingForBlankOtherProtocolOrInternalHost() throws Exception {
 		assertEquals(0, get("/GetWebContentsServlet?url=").body().length);
 		File local = new File(SAVE_DIR, "local.html");
 		Files.write(local.toPath(), PAGE);
 		HttpResponse<byte[]> file = get("/GetWebContentsServlet?url=" + local.getAbsoluteFile().toURI());
 		assertEquals(0, file.body().length);
+		HttpResponse<byte[]> internal = get("/GetWebContentsServlet?url=" + pageUrl.replace("127.0.0.1", "localhost"));
+		assertEquals(0, internal.body().length);
 	}
 
 	@Test

@@ -30,9 +30,8 @@ public final class TextUtil {
 	 */
 	public static int wc(String fileName) {
 		int count = 0;
-		try {
-			BufferedReader filePointer = new BufferedReader(
-					new FileReader(fileName));
+		try (BufferedReader filePointer = new BufferedReader(
+				new FileReader(fileName))) {
 			while (filePointer.readLine() != null) {
 				count++;
 			}
@@ -80,10 +79,9 @@ public final class TextUtil {
 	public static String file2String(final String fileName, final String enCode) {
 
 		StringBuffer sb = new StringBuffer();
-		try {
-			InputStreamReader isr = new InputStreamReader(new FileInputStream(
-					fileName), enCode);
-			BufferedReader br = new BufferedReader(isr);
+		try (InputStreamReader isr = new InputStreamReader(new FileInputStream(
+				fileName), enCode);
+				BufferedReader br = new BufferedReader(isr)) {
 
 			String line = null;
 			while (true) {
