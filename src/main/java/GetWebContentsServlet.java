@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -46,7 +45,7 @@ public class GetWebContentsServlet extends HttpServlet {
 				try (InputStream in = download(paramUrl)) {
 					int num;
 					while ((num = in.read(buf)) != -1) {
-						((OutputStream) out).write(buf, 0, num);
+						out.write(buf, 0, num);
 					}
 				}
 		  } catch (IOException e) {
